@@ -1,6 +1,7 @@
 package app.dalmetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,7 +114,7 @@ public class JobsTest {
         assertTrue(Prefs.load(ctx).enabled);
         assertArmedSince(before);
         child(a, 2).performClick();
-        assertEquals(false, Prefs.load(ctx).enabled);
+        assertFalse(Prefs.load(ctx).enabled);
         assertNull(alarm());
     }
 
