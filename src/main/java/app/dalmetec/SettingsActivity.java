@@ -145,7 +145,7 @@ public class SettingsActivity extends Activity {
         b.setText(label + " " + fmt(minutes));
         b.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                int h = minutes / 60, m = minutes % 60;
+                int cur = b == fromBtn ? p.fromMin : p.toMin, h = cur / 60, m = cur % 60;
                 TimePickerDialog d = new TimePickerDialog(SettingsActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override public void onTimeSet(TimePicker view, int hh, int mm) {
                         int total = hh * 60 + mm;
