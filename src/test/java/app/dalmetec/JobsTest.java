@@ -172,7 +172,7 @@ public class JobsTest {
         child(settings(), 7).performClick();
         assertEquals(1, posted().size());
         assertEquals(Notifications.CHANNEL, posted().get(0).getChannelId());
-        assertEquals(Uri.parse("android.resource://app.dalmetec/" + R.raw.salawat), nm.getNotificationChannel("salawat").getSound());
+        assertEquals(Uri.parse("android.resource://app.dalmetec/" + R.raw.salawat), nm.getNotificationChannel(Notifications.CHANNEL).getSound());
         assertTrue(ctx.getResources().openRawResource(R.raw.salawat).read() >= 0);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, Prefs.load(ctx).count);
