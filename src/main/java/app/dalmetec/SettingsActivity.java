@@ -80,11 +80,11 @@ public class SettingsActivity extends Activity {
         for (int i = 0; i < OPTIONS.length; i++) if (OPTIONS[i] == p.everyMin) every.setSelection(i);
         root.addView(every);
 
-        TextView hdLabel = new TextView(this);
-        hdLabel.setText("ساعات الهدوء (مش هيبعت تنبيه بينهم)");
-        hdLabel.setPadding(0, dp(18), 0, dp(6));
-        hdLabel.setTextColor(0xFF4D5A55);
-        root.addView(hdLabel);
+        TextView quietLabel = new TextView(this);
+        quietLabel.setText("ساعات الهدوء (مش هيبعت تنبيه بينهم)");
+        quietLabel.setPadding(0, dp(18), 0, dp(6));
+        quietLabel.setTextColor(0xFF4D5A55);
+        root.addView(quietLabel);
 
         LinearLayout timeRow = new LinearLayout(this);
         timeRow.setOrientation(LinearLayout.HORIZONTAL);
