@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of the app, each started as the app or the system starts it. */
+/** One test for each thing the app does, each started as the app or the system starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = ctx.getSystemService(NotificationManager.class);
 
